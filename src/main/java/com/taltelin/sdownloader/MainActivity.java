@@ -16,8 +16,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Activity that lists statuses from the .Statuses folder. Its save callback is empty, so the
- * download icon does nothing here.
+ * Activity that lists statuses from the .Statuses folder. Its download icon copies the status into
+ * wsdownloader.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -37,7 +37,9 @@ public class MainActivity extends AppCompatActivity {
         DashBoadMenuAdapter dashBoardMenuAdapter = new DashBoadMenuAdapter(this, false, new RecentStatusFragment.OnStatusSave() {
             @Override
             public void OnSaveClicked(StatusEntity statusEntity, boolean isSaveClicked) {
-
+                if (Utils.isFolderCreated()) {
+                    Utils.moveFilesToLocally(MainActivity.this, statusEntity);
+                }
             }
         });
 

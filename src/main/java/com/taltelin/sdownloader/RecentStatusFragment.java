@@ -124,7 +124,7 @@ public class RecentStatusFragment extends Fragment {
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
                     alertBuilder.setCancelable(true);
                     alertBuilder.setTitle("Permission necessary");
-                    alertBuilder.setMessage("Write calendar permission is necessary to write event!!!");
+                    alertBuilder.setMessage("Write storage permission is necessary to save the status!!!");
                     alertBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         @TargetApi(16)

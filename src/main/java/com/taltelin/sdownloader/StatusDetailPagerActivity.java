@@ -48,13 +48,6 @@ public class StatusDetailPagerActivity extends AppCompatActivity implements View
                 mAdapter.updateCurrentView(position);
             }
         });
-        // The pages exist after the first layout: the first call marks the page opened on.
-        statusViewPager.post(new Runnable() {
-            @Override
-            public void run() {
-                mAdapter.updateCurrentView(statusViewPager.getCurrentItem());
-            }
-        });
 
         final GestureDetector gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override

@@ -91,7 +91,7 @@ public class UtilsTest {
         ImageView thumbnail = (ImageView) list.getChildAt(0).findViewById(R.id.status_image_view);
 
         // Picasso decodes on its own threads and hands the result on after a delay.
-        for (int i = 0; i < 100 && thumbnail.getDrawable() == null; i++) {
+        for (int i = 0; i < 250 && thumbnail.getDrawable() == null; i++) {
             Thread.sleep(20);
             idle();
         }

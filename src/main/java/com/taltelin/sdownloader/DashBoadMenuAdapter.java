@@ -37,13 +37,13 @@ public class DashBoadMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private ArrayList<StatusEntity> menuList;
     private final VideoRequestHandler videoRequestHandler;
-    private final Picasso picassoInstance;
+    private static Picasso picassoInstance;
 
     private boolean isFavoriteBankListFragment;
 
     /**
-     * The adapter builds its own Picasso with VideoRequestHandler added, so video paths can be
-     * loaded as thumbnails as well as images.
+     * The adapters share one Picasso, built by the first with VideoRequestHandler added, so video
+     * paths can be loaded as thumbnails as well as images.
      */
     public DashBoadMenuAdapter(Activity activity, boolean isSavedFile, RecentStatusFragment.OnStatusSave onStatusSave) {
         this.mActivity = activity;
@@ -52,9 +52,11 @@ public class DashBoadMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         videoRequestHandler = new VideoRequestHandler();
 
-        picassoInstance = new Picasso.Builder(this.mActivity.getApplicationContext())
-                .addRequestHandler(videoRequestHandler)
-                .build();
+        if (picassoInstance == null) {
+            picassoInstance = new Picasso.Builder(this.mActivity.getApplicationContext())
+                    .addRequestHandler(videoRequestHandler)
+                    .build();
+        }
     }
 
     @Override
@@ -72,8 +74,8 @@ public class DashBoadMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         DashBoardViewHolder holder = (DashBoardViewHolder) viewHolder;
         StatusEntity statusEntity = menuList.get(position);
 
-        // Only "jpg" and "mp4" set a thumbnail and a type icon. Any other extension leaves these
-        // views as the recycled holder last had them.
+        // Only "jpg" and "mp4" set a thumbnail and a type icon. Any other extension clears these
+        // views, so a recycled holder shows nothing of its last file.
         if (statusEntity.getFileType().equals("jpg")) {
             picassoInstance.load("file://" + statusEntity.getFilePath())
                     .into(holder.statusImageView);
@@ -83,6 +85,10 @@ public class DashBoadMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     .into(holder.statusImageView);
             holder.statusImageType.setImageResource(R.drawable.ic_play_circle_outline_white_24dp);
 
+        } else {
+            picassoInstance.cancelRequest(holder.statusImageView);
+            holder.statusImageView.setImageDrawable(null);
+            holder.statusImageType.setImageDrawable(null);
         }
 
         // The time label is only written in the recent mode. In the saved mode it keeps whatever

@@ -8,6 +8,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.format.DateUtils;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
@@ -19,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -121,7 +123,11 @@ public class Utils {
     public static void shareStatus(Activity mActivity, StatusEntity statusEntity) {
         if (statusEntity != null){
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-            Uri screenshotUri = Uri.parse(statusEntity.getFilePath());
+            // A content URI from the FileProvider, with read access granted, so the receiving app
+            // can open the file.
+            Uri screenshotUri = FileProvider.getUriForFile(mActivity,
+                    mActivity.getPackageName() + ".fileprovider", new File(statusEntity.getFilePath()));
+            sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             sharingIntent.setType("image/png");
             sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, screenshotUri);
@@ -142,8 +148,8 @@ public class Utils {
     }
 
     /**
-     * Any error here is printed to the stack trace only, with no toast; a file of the same name in
-     * wsdownloader is overwritten.
+     * A failed copy closes both files, removes the partial copy and shows a toast; a file of the
+     * same name in wsdownloader is overwritten.
      */
     public static void moveFilesToLocally(final Activity mActivity, StatusEntity file) {
         String SDCardRoot = Environment.getExternalStorageDirectory().toString();
@@ -152,6 +158,8 @@ public class Utils {
         Log.v(TAG, "sourceLocation: " + sourceLocation);
         Log.v(TAG, "targetLocation: " + targetLocation);
 
+        InputStream in = null;
+        OutputStream out = null;
         try {
             int actionChoice=2;
             if(actionChoice==1){
@@ -165,8 +173,8 @@ public class Utils {
                 // 2 = copy the file
                 if (sourceLocation.exists()) {
 
-                    InputStream in = new FileInputStream(sourceLocation);
-                    OutputStream out = new FileOutputStream(targetLocation);
+                    in = new FileInputStream(sourceLocation);
+                    out = new FileOutputStream(targetLocation);
 
                     // Copy the bits from input stream to output stream
                     byte[] buf = new byte[1024];
@@ -193,6 +201,15 @@ public class Utils {
         }
         catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (in != null) in.close();
+                if (out != null) {
+                    out.close();
+                    targetLocation.delete();
+                }
+            } catch (IOException ignored) {
+            }
+            Toast.makeText(mActivity, "Failed to saved Locally", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,12 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashBoardActivityTest {
@@ -56,6 +61,16 @@ public class DashBoardActivityTest {
 
     static void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * FileProvider keeps the roots it first resolved in a static cache, and each test here has its
+     * own external storage folder.
+     */
+    static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private static DashBoardActivity start() {
@@ -128,7 +143,8 @@ public class DashBoardActivityTest {
     }
 
     @Test
-    public void shareStartsChooserWithTheFile() throws IOException {
+    public void shareStartsChooserWithTheFile() throws Exception {
+        forgetFileProviderRoots();
         File file = addStatus("a.jpg", 5);
         DashBoardActivity activity = start();
 
@@ -137,6 +153,34 @@ public class DashBoardActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(file.getAbsolutePath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+            byte[] read = new byte[(int) file.length()];
+            assertEquals(read.length, in.read(read));
+            assertEquals(file.getName(), new String(read));
+        }
+    }
+
+    @Test
+    public void recreatedScreenStartsNoNewPicassoThreads() throws IOException {
+        addStatus("a.jpg", 5);
+        ActivityController<DashBoardActivity> controller = Robolectric.buildActivity(DashBoardActivity.class).setup();
+        idle();
+        int threads = picassoThreads();
+
+        controller.recreate();
+        controller.recreate();
+        idle();
+        assertEquals(1, ((RecyclerView) controller.get().findViewById(R.id.status_list_view)).getChildCount());
+        assertEquals(threads, picassoThreads());
+    }
+
+    private static int picassoThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("Picasso-Dispatcher")) count++;
+        }
+        return count;
     }
 }

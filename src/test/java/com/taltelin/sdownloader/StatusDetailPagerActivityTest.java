@@ -111,7 +111,8 @@ public class StatusDetailPagerActivityTest {
     }
 
     @Test
-    public void shareIconStartsChooserForTheStatusShown() throws IOException {
+    public void shareIconStartsChooserForTheStatusShown() throws Exception {
+        DashBoardActivityTest.forgetFileProviderRoots();
         startDashBoard();
         StatusDetailPagerActivity detail = openRow(R.id.status_list_view, 0);
 

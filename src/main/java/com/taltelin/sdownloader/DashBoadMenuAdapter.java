@@ -131,11 +131,11 @@ public class DashBoadMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             itemView.setOnClickListener(this);
 
-            statusImageView = (ImageView) itemView.findViewById(R.id.status_image_view);
-            statusImageDownload = (ImageView) itemView.findViewById(R.id.image_download);
-            statusImageShare = (ImageView) itemView.findViewById(R.id.image_share);
-            statusImageType = (ImageView) itemView.findViewById(R.id.image_type);
-            timeAgoTextView = (TextView) itemView.findViewById(R.id.time_ago_text);
+            statusImageView = itemView.findViewById(R.id.status_image_view);
+            statusImageDownload = itemView.findViewById(R.id.image_download);
+            statusImageShare = itemView.findViewById(R.id.image_share);
+            statusImageType = itemView.findViewById(R.id.image_type);
+            timeAgoTextView = itemView.findViewById(R.id.time_ago_text);
 
             statusImageDownload.setOnClickListener(this);
             statusImageShare.setOnClickListener(this);

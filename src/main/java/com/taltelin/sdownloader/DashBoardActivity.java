@@ -21,7 +21,7 @@ public class DashBoardActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dash_board);
 
-        ViewPager statusViewPager = (ViewPager) findViewById(R.id.status_view_pager);
+        ViewPager statusViewPager = findViewById(R.id.status_view_pager);
         statusViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        statusListView = (RecyclerView) findViewById(R.id.status_list_view);
+        statusListView = findViewById(R.id.status_list_view);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         statusListView.setLayoutManager(mLayoutManager);

@@ -49,7 +49,7 @@ public class MonthlyCalendarPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View itemView = mLayoutInflater.inflate(R.layout.pager_montly_calendar_layout, container, false);
 
-        StatusDetailView statusDetailView = (StatusDetailView) itemView.findViewById(R.id.status_detail_view);
+        StatusDetailView statusDetailView = itemView.findViewById(R.id.status_detail_view);
         pageMap.put(position, statusDetailView);
         statusDetailView.setData(mStatusList, position);
         statusDetailView.setTag("" + position);

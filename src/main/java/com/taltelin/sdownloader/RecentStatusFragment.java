@@ -62,7 +62,7 @@ public class RecentStatusFragment extends Fragment {
             }
         });
 
-        statusListView = (RecyclerView) view.findViewById(R.id.status_list_view);
+        statusListView = view.findViewById(R.id.status_list_view);
         emptyView = view.findViewById(R.id.empty_view);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());

@@ -37,8 +37,8 @@ public class SaveStatusFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        statusListView = (RecyclerView) view.findViewById(R.id.saved_status_list_view);
-        emptyView = (TextView) view.findViewById(R.id.empty_view);
+        statusListView = view.findViewById(R.id.saved_status_list_view);
+        emptyView = view.findViewById(R.id.empty_view);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         statusListView.setLayoutManager(mLayoutManager);

@@ -39,7 +39,7 @@ public class StatusDetailPagerActivity extends AppCompatActivity implements View
         mAdapter = new MonthlyCalendarPagerAdapter(this);
         mAdapter.setData(statusList);
 
-        statusViewPager = (ViewPager) findViewById(R.id.status_view_pager);
+        statusViewPager = findViewById(R.id.status_view_pager);
         statusViewPager.setAdapter(mAdapter);
         statusViewPager.setCurrentItem(intent.getIntExtra("selected_pos", 0));
         statusViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -64,7 +64,7 @@ public class StatusDetailPagerActivity extends AppCompatActivity implements View
             }
         });
 
-        ImageView statusImageDownload = (ImageView) findViewById(R.id.image_download);
+        ImageView statusImageDownload = findViewById(R.id.image_download);
         if (mIsSavedFile) {
             statusImageDownload.setImageResource(R.drawable.ic_delete_forever_white_24dp);
         }

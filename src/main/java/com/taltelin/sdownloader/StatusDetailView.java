@@ -30,8 +30,8 @@ public class StatusDetailView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        statusImageView = (ImageView) findViewById(R.id.status_image_view);
-        statusVideoView = (VideoView) findViewById(R.id.status_video_view);
+        statusImageView = findViewById(R.id.status_image_view);
+        statusVideoView = findViewById(R.id.status_video_view);
     }
 
     public void setData(ArrayList<StatusEntity> statusList, int position) {

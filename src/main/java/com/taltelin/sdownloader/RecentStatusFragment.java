@@ -3,6 +3,7 @@ package com.taltelin.sdownloader;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -114,9 +115,9 @@ public class RecentStatusFragment extends Fragment {
         boolean hasPermission = false;
 
         // Below API 23, permissions are granted at install time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")
-                    == 0) {
+                    == PackageManager.PERMISSION_GRANTED) {
                 hasPermission = true;
             } else {
                 // No permission yet
@@ -127,7 +128,7 @@ public class RecentStatusFragment extends Fragment {
                     alertBuilder.setMessage("Write storage permission is necessary to save the status!!!");
                     alertBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
-                        @TargetApi(16)
+                        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                         public void onClick(DialogInterface dialog, int which) {
                             ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, STORAGE_PERMISSIONS_REQUEST_WRITE);
                         }
@@ -148,8 +149,8 @@ public class RecentStatusFragment extends Fragment {
     public void onRequestPermissionsResult(int permsRequestCode, String[] permissions, int[] grantResults) {
         switch (permsRequestCode) {
             case STORAGE_PERMISSIONS_REQUEST_WRITE:
-                // An empty grantResults means the request was cancelled, and 0 means granted.
-                if(grantResults.length>0 && grantResults[0]==0){
+                // An empty grantResults means the request was cancelled.
+                if(grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                    if(Utils.isFolderCreated()){
                        Utils.moveFilesToLocally(getActivity(), mStatusEntity);
                    }

@@ -70,11 +70,11 @@ public class MonthlyCalendarPagerAdapter extends PagerAdapter {
         notifyDataSetChanged();
     }
 
-    public void updateCurrentView(int mCurrentPosition) {
+    public void updateCurrentView(int currentPosition) {
         // On the first call there is no previous page, so the target page itself is treated as the
         // one being left.
         if (currentView == null) {
-            currentView = pageMap.get(mCurrentPosition);
+            currentView = pageMap.get(currentPosition);
         }
 
         if (currentView != null) {
@@ -92,21 +92,21 @@ public class MonthlyCalendarPagerAdapter extends PagerAdapter {
                 }
             }
             // Tracks the new page. This is null if that position is not currently instantiated.
-            currentView = pageMap.get(mCurrentPosition);
+            currentView = pageMap.get(currentPosition);
         }
     }
 
-    public StatusEntity getItemByPosition(int mCurrentPosition) {
+    public StatusEntity getItemByPosition(int currentPosition) {
         // An out-of-range position throws IndexOutOfBoundsException, because there is no bounds
         // check.
-        return mStatusList != null ? mStatusList.get(mCurrentPosition):null;
+        return mStatusList != null ? mStatusList.get(currentPosition):null;
     }
 
-    public void updateMusicControl(boolean isSystemViewShown, int mCurrentPosition) {
-        currentView = pageMap.get(mCurrentPosition);
+    public void updateMusicControl(boolean isSystemViewShown, int currentPosition) {
+        currentView = pageMap.get(currentPosition);
         if(currentView != null){
             // Every type except "jpg" counts as playable media for the control update.
-            currentView.updateMusicControl(!mStatusList.get(mCurrentPosition).getFileType().equals("jpg"), isSystemViewShown);
+            currentView.updateMusicControl(!mStatusList.get(currentPosition).getFileType().equals("jpg"), isSystemViewShown);
         }
     }
 }

@@ -120,18 +120,18 @@ public class Utils {
         return ago.toString();
     }
 
-    public static void shareStatus(Activity mActivity, StatusEntity statusEntity) {
+    public static void shareStatus(Activity activity, StatusEntity statusEntity) {
         if (statusEntity != null){
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             // A content URI from the FileProvider, with read access granted, so the receiving app
             // can open the file.
-            Uri screenshotUri = FileProvider.getUriForFile(mActivity,
-                    mActivity.getPackageName() + ".fileprovider", new File(statusEntity.getFilePath()));
+            Uri statusUri = FileProvider.getUriForFile(activity,
+                    activity.getPackageName() + ".fileprovider", new File(statusEntity.getFilePath()));
             sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             sharingIntent.setType("image/png");
-            sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, screenshotUri);
-            mActivity.startActivity(Intent.createChooser(sharingIntent, "Share image using"));
+            sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, statusUri);
+            activity.startActivity(Intent.createChooser(sharingIntent, "Share image using"));
         }
     }
 
@@ -151,10 +151,10 @@ public class Utils {
      * A failed copy closes both files, removes the partial copy and shows a toast; a file of the
      * same name in wsdownloader is overwritten.
      */
-    public static void moveFilesToLocally(final Activity mActivity, StatusEntity file) {
+    public static void moveFilesToLocally(final Activity activity, StatusEntity statusEntity) {
         String SDCardRoot = Environment.getExternalStorageDirectory().toString();
-        File sourceLocation= new File (file.getFilePath());
-        File targetLocation= new File (SDCardRoot+"/wsdownloader/"+file.getFileName());
+        File sourceLocation= new File (statusEntity.getFilePath());
+        File targetLocation= new File (SDCardRoot+"/wsdownloader/"+statusEntity.getFileName());
         Log.v(TAG, "sourceLocation: " + sourceLocation);
         Log.v(TAG, "targetLocation: " + targetLocation);
 
@@ -188,12 +188,12 @@ public class Utils {
                     out.close();
 
                     Log.v(TAG, "Copy file successful.");
-                    Toast.makeText(mActivity, "Saved Locally", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "Saved Locally", Toast.LENGTH_SHORT).show();
                     isSavedStatusUpdateRequired = true;
 
                 } else {
                     Log.v(TAG, "Copy file failed. Source file missing.");
-                    Toast.makeText(mActivity, "Failed to saved Locally", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "Failed to saved Locally", Toast.LENGTH_SHORT).show();
                 }
             }
         }  catch (NullPointerException nu){
@@ -209,7 +209,7 @@ public class Utils {
                 }
             } catch (IOException ignored) {
             }
-            Toast.makeText(mActivity, "Failed to saved Locally", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "Failed to saved Locally", Toast.LENGTH_SHORT).show();
         }
     }
 

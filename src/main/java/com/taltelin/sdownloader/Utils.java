@@ -106,8 +106,7 @@ public class Utils {
         Bitmap bitmapThumb = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmapThumb.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), bitmapThumb, "Title", null);
-        return path;
+        return MediaStore.Images.Media.insertImage(inContext.getContentResolver(), bitmapThumb, "Title", null);
     }
 
     /**
